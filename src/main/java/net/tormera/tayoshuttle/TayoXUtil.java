@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 
 import com.google.ads.AdView;
+import com.google.ads.FullAdActivity;
 
 import java.util.Locale;
 
@@ -277,6 +278,14 @@ public class TayoXUtil {
 	
 	public void showFullAd () {
 		Log.d("TayoX", "showFullAd");
+		showFullAd = true;
+		((TayoShuttle)mContext).runOnUiThread(new Runnable() {
+			
+			@Override
+			public void run() {
+				((TayoShuttle)mContext).startActivityForResult(new Intent(mContext, FullAdActivity.class), fullAdRequestCode);
+			}
+		});
 	}
 	
 
