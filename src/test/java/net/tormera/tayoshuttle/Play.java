@@ -1,5 +1,6 @@
 package net.tormera.tayoshuttle;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -96,14 +97,18 @@ public class Play {
 		}
 	}
 
-	/** Lets the main looper (past the 200 ms ad slides) and the GL thread run, then prints the state. */
-	private void print(String line, Object result) throws Exception {
-		TayoShuttle activity = controller.get();
+	/** Runs what the main looper holds, past the 200 ms ad slides, then what the GL thread holds. */
+	static void idle(TayoShuttle activity) throws InterruptedException {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		CountDownLatch glDone = new CountDownLatch(1);
 		((Cocos2dxGLSurfaceView) activity.findViewById(R.id.game_gl_surfaceview)).queueEvent(glDone::countDown);
-		glDone.await(5, TimeUnit.SECONDS);
+		assertTrue(glDone.await(5, TimeUnit.SECONDS));
+	}
 
+	/** Lets the activity run what the line left, then prints the state. */
+	private void print(String line, Object result) throws Exception {
+		TayoShuttle activity = controller.get();
+		idle(activity);
 		CustomVideoView video = activity.findViewById(R.id.video);
 		View ad = activity.findViewById(R.id.ad);
 		System.out.println("> " + line + "\n  result: " + result);
@@ -132,7 +137,7 @@ public class Play {
 		logsPrinted = logs.size();
 	}
 
-	private static boolean visible(Activity activity, int id) {
+	static boolean visible(Activity activity, int id) {
 		return activity.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 

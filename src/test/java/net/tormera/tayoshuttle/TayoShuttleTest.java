@@ -12,21 +12,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.os.Looper;
 import android.os.Process;
 import android.view.Gravity;
-import android.view.View;
 import android.widget.FrameLayout;
 
 import com.google.ads.AdView;
 import com.google.ads.FullAdActivity;
 
-import java.time.Duration;
 import java.util.Locale;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
-import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,16 +41,7 @@ public class TayoShuttleTest {
 	public void launch() throws InterruptedException {
 		controller = Robolectric.buildActivity(TayoShuttle.class).setup();
 		activity = controller.get();
-		idle();
-	}
-
-	/** Runs what the main looper holds, past the 200 ms ad slides, then what the GL thread holds. */
-	private void idle() throws InterruptedException {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-		CountDownLatch glDone = new CountDownLatch(1);
-		Cocos2dxGLSurfaceView gl = activity.findViewById(R.id.game_gl_surfaceview);
-		gl.queueEvent(glDone::countDown);
-		assertTrue(glDone.await(5, TimeUnit.SECONDS));
+		Play.idle(activity);
 	}
 
 	private static boolean logged(String tag, String message) {
@@ -64,7 +49,7 @@ public class TayoShuttleTest {
 	}
 
 	private boolean visible(int id) {
-		return activity.findViewById(id).getVisibility() == View.VISIBLE;
+		return Play.visible(activity, id);
 	}
 
 	@Test
@@ -88,7 +73,7 @@ public class TayoShuttleTest {
 	@Test
 	public void screenOffPausesTheNativeGameAndKillsTheProcess() throws InterruptedException {
 		activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-		idle();
+		Play.idle(activity);
 		assertTrue(logged("native", "nativePauseAction"));
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
@@ -97,11 +82,11 @@ public class TayoShuttleTest {
 	public void showAdLaysTheAdAtTheChosenEdgeAndShowsIt() throws InterruptedException {
 		AdView ad = activity.findViewById(R.id.ad);
 		TayoShuttle.showAd(true);
-		idle();
+		Play.idle(activity);
 		assertEquals(Gravity.TOP, ((FrameLayout.LayoutParams) ad.getLayoutParams()).gravity);
 		assertTrue(visible(R.id.ad));
 		TayoShuttle.showAd(false);
-		idle();
+		Play.idle(activity);
 		assertEquals(Gravity.BOTTOM, ((FrameLayout.LayoutParams) ad.getLayoutParams()).gravity);
 		assertTrue(visible(R.id.ad));
 	}
@@ -109,11 +94,11 @@ public class TayoShuttleTest {
 	@Test
 	public void hideAdSlidesAShownAdOutThenHidesIt() throws InterruptedException {
 		TayoShuttle.showAd(true);
-		idle();
+		Play.idle(activity);
 		TayoShuttle.hideAd();
 		assertTrue(visible(R.id.ad));
 		assertEquals(200, activity.findViewById(R.id.ad).getAnimation().getDuration());
-		idle();
+		Play.idle(activity);
 		assertFalse(visible(R.id.ad));
 	}
 
@@ -121,7 +106,7 @@ public class TayoShuttleTest {
 	public void hideAdOnAHiddenAdChangesNothing() throws InterruptedException {
 		TayoShuttle.hideAd();
 		assertNull(activity.findViewById(R.id.ad).getAnimation());
-		idle();
+		Play.idle(activity);
 		assertFalse(visible(R.id.ad));
 	}
 
@@ -129,14 +114,14 @@ public class TayoShuttleTest {
 	public void fullAdStartsForResultKeepsTheGameOnPauseAndItsOkReturnCallsTheNativeCallback()
 			throws InterruptedException {
 		TayoShuttle.showFullAd();
-		idle();
+		Play.idle(activity);
 		IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(FullAdActivity.class.getName(), started.intent.getComponent().getClassName());
 		assertEquals(100, started.requestCode);
 		controller.pause();
 		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 		shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
-		idle();
+		Play.idle(activity);
 		assertTrue(logged("native", "nativeAdClosedCallBack"));
 		controller.resume().pause();
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
@@ -145,10 +130,10 @@ public class TayoShuttleTest {
 	@Test
 	public void fullAdReturnsOtherThanOkForItsCodeChangeNothing() throws InterruptedException {
 		TayoShuttle.showFullAd();
-		idle();
+		Play.idle(activity);
 		activity.onActivityResult(100, Activity.RESULT_CANCELED, null);
 		activity.onActivityResult(101, Activity.RESULT_OK, null);
-		idle();
+		Play.idle(activity);
 		assertFalse(logged("native", "nativeAdClosedCallBack"));
 		controller.pause();
 		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
@@ -157,7 +142,7 @@ public class TayoShuttleTest {
 	@Test
 	public void playMovieShowsTheVideoAndStartsItOncePrepared() throws InterruptedException {
 		TayoShuttle.playMovie(0);
-		idle();
+		Play.idle(activity);
 		CustomVideoView video = activity.findViewById(R.id.video);
 		assertFalse(visible(R.id.game_gl_surfaceview));
 		assertTrue(visible(R.id.video));
@@ -172,7 +157,7 @@ public class TayoShuttleTest {
 		int[] clips = { R.raw.tayo2_opening, R.raw.tayo2_opening, R.raw.tayo2_ending, R.raw.tayo2_ending };
 		for (int movieType = 0; movieType < clips.length; movieType++) {
 			TayoShuttle.playMovie(movieType);
-			idle();
+			Play.idle(activity);
 			assertEquals("android.resource://net.tormera.tayoshuttle/" + clips[movieType],
 					shadowOf((CustomVideoView) activity.findViewById(R.id.video)).getVideoPath());
 		}
@@ -184,13 +169,13 @@ public class TayoShuttleTest {
 		for (boolean skip : new boolean[] { false, true }) {
 			ShadowLog.reset();
 			TayoShuttle.playMovie(2);
-			idle();
+			Play.idle(activity);
 			if (skip) {
 				activity.findViewById(R.id.SkipButton).performClick();
 			} else {
 				shadowOf((CustomVideoView) activity.findViewById(R.id.video)).getOnCompletionListener().onCompletion(null);
 			}
-			idle();
+			Play.idle(activity);
 			assertTrue(visible(R.id.game_gl_surfaceview));
 			assertFalse(visible(R.id.video));
 			assertFalse(visible(R.id.SkipButton));
@@ -201,9 +186,9 @@ public class TayoShuttleTest {
 	@Test
 	public void videoErrorIsHandledAndLeavesTheVideoUp() throws InterruptedException {
 		TayoShuttle.playMovie(1);
-		idle();
+		Play.idle(activity);
 		assertTrue(shadowOf((CustomVideoView) activity.findViewById(R.id.video)).getOnErrorListener().onError(null, 1, 0));
-		idle();
+		Play.idle(activity);
 		assertTrue(visible(R.id.video));
 		assertTrue(visible(R.id.SkipButton));
 		assertFalse(logged("native", "nativeMovieCallBack"));
@@ -247,7 +232,7 @@ public class TayoShuttleTest {
 		activity = controller.get();
 		assertFalse(logged("AdView", "destroy"));
 		TayoShuttle.finishGame();
-		idle();
+		Play.idle(activity);
 		assertTrue(activity.isFinishing());
 		controller.destroy();
 		assertTrue(logged("AdView", "destroy"));
