@@ -34,7 +34,7 @@ public class TayoShuttle extends Cocos2dxActivity {
 
 		setContentView(R.layout.game_demo);
 
-		mGLView = (Cocos2dxGLSurfaceView) findViewById(R.id.game_gl_surfaceview);
+		mGLView = findViewById(R.id.game_gl_surfaceview);
 				
 		// Must come after setContentView, because the TayoXUtil constructor looks up R.id.ad in
 		// this layout.
@@ -101,7 +101,7 @@ public class TayoShuttle extends Cocos2dxActivity {
 		// The ad view is destroyed only when the activity is really finishing, not when it is
 		// recreated.
 		if (isFinishing()) {
-			adView = (AdView)findViewById(R.id.ad);
+			adView = findViewById(R.id.ad);
 			if (adView != null){
 				adView.destroy();
 			}

@@ -58,13 +58,13 @@ public class TayoXUtil {
     }
     
     private void gotoGame(){
-    	Cocos2dxGLSurfaceView gl = (Cocos2dxGLSurfaceView) ((TayoShuttle)mContext).findViewById(R.id.game_gl_surfaceview);
+    	Cocos2dxGLSurfaceView gl = ((TayoShuttle)mContext).findViewById(R.id.game_gl_surfaceview);
 		gl.setVisibility(View.VISIBLE);
 		
-		CustomVideoView v  = (CustomVideoView)((TayoShuttle)mContext).findViewById(R.id.video);
+		CustomVideoView v  = ((TayoShuttle)mContext).findViewById(R.id.video);
 		v.setVisibility(View.INVISIBLE);
 		
-		Button b = (Button)((TayoShuttle)mContext).findViewById(R.id.SkipButton);
+		Button b = ((TayoShuttle)mContext).findViewById(R.id.SkipButton);
 		b.setVisibility(View.INVISIBLE);
 		
 		// The native callback runs on the GL thread, not the UI thread.
@@ -117,13 +117,13 @@ public class TayoXUtil {
 			@Override
 			public void run() {
 
-				Cocos2dxGLSurfaceView gl = (Cocos2dxGLSurfaceView) ((TayoShuttle)mContext).findViewById(R.id.game_gl_surfaceview);
+				Cocos2dxGLSurfaceView gl = ((TayoShuttle)mContext).findViewById(R.id.game_gl_surfaceview);
 				gl.setVisibility(View.INVISIBLE);
 	
-				final CustomVideoView v  = (CustomVideoView)((TayoShuttle)mContext).findViewById(R.id.video);
+				final CustomVideoView v  = ((TayoShuttle)mContext).findViewById(R.id.video);
 				v.setVisibility(View.VISIBLE);
 				
-				Button b = (Button)((TayoShuttle)mContext).findViewById(R.id.SkipButton);
+				Button b = ((TayoShuttle)mContext).findViewById(R.id.SkipButton);
 				b.setVisibility(View.VISIBLE);
 				b.setOnClickListener(new View.OnClickListener() {
 					
@@ -186,7 +186,7 @@ public class TayoXUtil {
 	public TayoXUtil(Context context){
 		mContext = context;
 		// adView is null unless the layout is already set.
-		adView = (AdView)((TayoShuttle)mContext).findViewById(R.id.ad);
+		adView = ((TayoShuttle)mContext).findViewById(R.id.ad);
 		mHandler = new Handler();
 	}
 	
