@@ -92,8 +92,7 @@ public class TayoXUtil {
 		// The package is fixed here. An unknown key gives id 0, and getString then throws
 		// Resources.NotFoundException.
 		int theId = mContext.getResources().getIdentifier(sKey, "string", sPackage);
-		String sResult = mContext.getString(theId);
-		return sResult;
+		return mContext.getString(theId);
 	}
 	
 	
