@@ -161,23 +161,23 @@ public class TayoXUtil {
 			      });
  
 				// Movie types 0 and 1 play the opening, 2 and 3 the ending
-				int _id = 0;
+				int movieId = 0;
 				switch (movieType) {
 				case 0:
-					_id = R.raw.tayo2_opening;
+					movieId = R.raw.tayo2_opening;
 					break;
 				case 1:
-					_id = R.raw.tayo2_opening;
+					movieId = R.raw.tayo2_opening;
 					break;
 				case 2:
-					_id = R.raw.tayo2_ending;
+					movieId = R.raw.tayo2_ending;
 					break;
 				case 3:
-					_id = R.raw.tayo2_ending;
+					movieId = R.raw.tayo2_ending;
 					break;
 				}
 				
-				v.setVideoPath("android.resource://net.tormera.tayoshuttle/" + _id);
+				v.setVideoPath("android.resource://net.tormera.tayoshuttle/" + movieId);
 				v.requestFocus();
 			}
 		});
